@@ -43,7 +43,6 @@ public class PsPushHttpRequest {
             ret.reader = new StringReader(body.toString("UTF-8"));
         } catch (Exception e) {
             ret.code = -1;
-            ret.reader = null;
         } finally {
             if (conn != null) {
                 conn.disconnect();
