@@ -441,15 +441,15 @@ public class PushSettingActivity extends PreferenceActivity {
     		// The China locale puts the am/pm marker before the time, while other locales put it
     		// after.
     		if(loc.equals(Locale.CHINA)) {
-    			if(hour>12) {
-    				hour = hour - 12;
+    			if(hour>=12) {
+    				if(hour>12) hour = hour - 12;
     				time = getString(R.string.time_pm)+" "+hour + ":" + minutes;
     			} else {
     				time = getString(R.string.time_am)+" "+hour + ":" + minutes;
     			}
     		} else {
-    			if(hour>12) {
-    				hour = hour - 12;
+    			if(hour>=12) {
+    				if(hour>12) hour = hour - 12;
     				time = hour + ":" + minutes+" "+getString(R.string.time_pm);
     			} else {
     				time = hour + ":" + minutes+" "+getString(R.string.time_am);

@@ -131,6 +131,16 @@ public class PushSettingActivityTest {
 
         Locale.setDefault(Locale.CHINA);
         assertEquals("AM 7:05 to PM 9:00", pref(launch(), "time").getSummary());
+
+        // noon takes the pm string, midnight the am one
+        Settings.System.putInt(settings, "push_start_hour", 12);
+        Settings.System.putInt(settings, "push_start_minute", 30);
+        Settings.System.putInt(settings, "push_stop_hour", 0);
+        Settings.System.putInt(settings, "push_stop_minute", 45);
+        assertEquals("PM 12:30 to AM 0:45", pref(launch(), "time").getSummary());
+
+        Locale.setDefault(Locale.US);
+        assertEquals("12:30 PM to 0:45 AM", pref(launch(), "time").getSummary());
     }
 
     @Test
