@@ -90,6 +90,7 @@ public class PsDeviceInfo {
             // device.cfg holds a single "type=id" line
             BufferedReader bw = new BufferedReader(new FileReader(f));
             String deviceidcategory = bw.readLine();
+            bw.close();
             // The text before the first '=' is the type, so "imei=ABC" gives "imei". A line
             // without '=' yields the whole line. An empty file gives a null line, which throws and
             // falls back to getDeviceidType2.
@@ -139,6 +140,7 @@ public class PsDeviceInfo {
             // device.cfg holds a single "type=id" line
             BufferedReader bw = new BufferedReader(new FileReader(f));
             String deviceidcategory = bw.readLine();
+            bw.close();
             // The text after the first '=' is the id, so "imei=ABC" gives "ABC" and "a=b=c" gives
             // "b". A line without '=' throws here and falls back to getDeviceId2.
             deviceidcategory = deviceidcategory.split("=")[1];
@@ -212,7 +214,7 @@ public class PsDeviceInfo {
     }
 
     public static String getOsApiLevel(Context mContext){
-        return Build.VERSION.RELEASE;
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     public static String getFirmwareVersion(Context mContext){

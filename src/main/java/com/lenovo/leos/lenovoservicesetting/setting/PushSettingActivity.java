@@ -445,6 +445,7 @@ public class PushSettingActivity extends PreferenceActivity {
     				if(hour>12) hour = hour - 12;
     				time = getString(R.string.time_pm)+" "+hour + ":" + minutes;
     			} else {
+    				if(hour==0) hour = 12;
     				time = getString(R.string.time_am)+" "+hour + ":" + minutes;
     			}
     		} else {
@@ -452,6 +453,7 @@ public class PushSettingActivity extends PreferenceActivity {
     				if(hour>12) hour = hour - 12;
     				time = hour + ":" + minutes+" "+getString(R.string.time_pm);
     			} else {
+    				if(hour==0) hour = 12;
     				time = hour + ":" + minutes+" "+getString(R.string.time_am);
     			}
     		}

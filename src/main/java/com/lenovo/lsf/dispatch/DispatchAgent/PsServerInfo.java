@@ -117,8 +117,6 @@ public class PsServerInfo {
             didt = "unknown";
         }
         String ldsServer = getValue(context,"lds");
-        // 修改为http
-        ldsServer = ldsServer.replace("https://", "http://");
         String url = ldsServer + "addr/1.0/query?"
                     + "sid=" + serviceid
                     + "&didt=" + didt
@@ -129,7 +127,7 @@ public class PsServerInfo {
             mErrorCode = String.valueOf(ret.code);
             if (ret.code == 200) {
                 retUrl = parseServerUrl(context, ret.reader, serviceid);
-                return retUrl;
+                return retUrl != null ? retUrl : getDefalutUrl(serviceid);
             } else {
                 if (i != 2) {
                     long l = (i + 1) * 1000;
@@ -206,6 +204,7 @@ public class PsServerInfo {
             File f = new File(filename);
             BufferedReader bw = new BufferedReader(new FileReader(f));
             String line = bw.readLine();
+            bw.close();
             if (line != null) {
                 return line;
             }

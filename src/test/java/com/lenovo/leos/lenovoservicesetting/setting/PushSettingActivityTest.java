@@ -137,10 +137,10 @@ public class PushSettingActivityTest {
         Settings.System.putInt(settings, "push_start_minute", 30);
         Settings.System.putInt(settings, "push_stop_hour", 0);
         Settings.System.putInt(settings, "push_stop_minute", 45);
-        assertEquals("PM 12:30 to AM 0:45", pref(launch(), "time").getSummary());
+        assertEquals("PM 12:30 to AM 12:45", pref(launch(), "time").getSummary());
 
         Locale.setDefault(Locale.US);
-        assertEquals("12:30 PM to 0:45 AM", pref(launch(), "time").getSummary());
+        assertEquals("12:30 PM to 12:45 AM", pref(launch(), "time").getSummary());
     }
 
     @Test

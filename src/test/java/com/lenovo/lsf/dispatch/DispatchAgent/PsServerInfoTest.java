@@ -10,6 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +22,9 @@ import java.util.Map;
 import stub.lds.LdsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PsServerInfoTest {
@@ -71,6 +78,30 @@ public class PsServerInfoTest {
 
         assertEquals("https://pay.service.example/", PsServerInfo.queryServerUrl(context, "pay"));
         assertEquals("-1", PsServerInfo.getLastError());
+    }
+
+    @Test
+    public void secureAddressServerIsNotAskedInCleartext() throws Exception {
+        // a listener that keeps the first bytes of each connection and hangs up
+        StringBuffer heard = new StringBuffer();
+        ServerSocket listener = new ServerSocket(0, 3, InetAddress.getLoopbackAddress());
+        Thread taker = new Thread(() -> {
+            while (true) {
+                try (Socket socket = listener.accept()) {
+                    heard.append(new String(socket.getInputStream().readNBytes(4), StandardCharsets.ISO_8859_1));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        taker.start();
+        LibrariesExample.pointAt(context, "https://127.0.0.1:" + listener.getLocalPort() + "/");
+
+        assertEquals("https://pay.service.example/", PsServerInfo.queryServerUrl(context, "pay"));
+        listener.close();
+        taker.join();
+        assertFalse(heard.toString(), heard.toString().contains("GET"));
+        assertTrue(heard.length() > 0);
     }
 
     @Test
