@@ -34,13 +34,13 @@ public class PayService extends Service {
 
     private final IInternalPayService.Stub internal = new IInternalPayService.Stub() {
         @Override
-        public void createOrder(String paramString, IPayObserver resultInfo) throws RemoteException {
-            answer(resultInfo, "createOrder", paramString);
+        public void createOrder(String queryString, IPayObserver resultInfo) throws RemoteException {
+            answer(resultInfo, "createOrder", queryString);
         }
 
         @Override
-        public void queryPayInfo(String paramString, IPayObserver resultInfo) throws RemoteException {
-            answer(resultInfo, "queryPayInfo", paramString);
+        public void queryPayInfo(String queryString, IPayObserver resultInfo) throws RemoteException {
+            answer(resultInfo, "queryPayInfo", queryString);
         }
     };
 

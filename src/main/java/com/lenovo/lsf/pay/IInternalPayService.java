@@ -8,9 +8,9 @@ import android.os.RemoteException;
 
 public interface IInternalPayService extends IInterface {
 
-	public void createOrder(String paramString, IPayObserver resultInfo) throws RemoteException;
+	public void createOrder(String queryString, IPayObserver resultInfo) throws RemoteException;
 
-	public void queryPayInfo(String paramString, IPayObserver  resultInfo) throws RemoteException;
+	public void queryPayInfo(String queryString, IPayObserver  resultInfo) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements IInternalPayService {
 		private static final String DESCRIPTOR = "com.lenovo.lsf.pay.IInternalPayService";
@@ -37,22 +37,22 @@ public interface IInternalPayService extends IInterface {
 
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			switch (code) {
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 			case TRANSACTION_createOrder: {
 				data.enforceInterface(DESCRIPTOR);
-				String paramString = data.readString();
+				String queryString = data.readString();
 				IPayObserver resultInfo = IPayObserver.Stub.asInterface(data.readStrongBinder());
-				createOrder(paramString, resultInfo);
+				createOrder(queryString, resultInfo);
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_queryPayInfo: {
 				data.enforceInterface(DESCRIPTOR);
-				String paramString = data.readString();
+				String queryString = data.readString();
 				IPayObserver resultInfo = IPayObserver.Stub.asInterface(data.readStrongBinder());
-				queryPayInfo(paramString, resultInfo);
+				queryPayInfo(queryString, resultInfo);
 				reply.writeNoException();
 				return true;
 			}
@@ -72,17 +72,17 @@ public interface IInternalPayService extends IInterface {
 			}
 
 			public String getInterfaceDescriptor() {
-				return "com.lenovo.lsf.pay.IInternalPayService";
+				return DESCRIPTOR;
 			}
 
-			public void createOrder(String paramString, IPayObserver resultInfo) throws RemoteException {
+			public void createOrder(String queryString, IPayObserver resultInfo) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.lenovo.lsf.pay.IInternalPayService");
-					_data.writeString(paramString);
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(queryString);
 					_data.writeStrongBinder(resultInfo != null ? resultInfo.asBinder() : null);
-					this.mRemote.transact(1, _data, _reply, 0);
+					this.mRemote.transact(TRANSACTION_createOrder, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -90,14 +90,14 @@ public interface IInternalPayService extends IInterface {
 				}
 			}
 
-			public void queryPayInfo(String paramString, IPayObserver resultInfo) throws RemoteException {
+			public void queryPayInfo(String queryString, IPayObserver resultInfo) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.lenovo.lsf.pay.IInternalPayService");
-					_data.writeString(paramString);
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(queryString);
 					_data.writeStrongBinder(resultInfo != null ? resultInfo.asBinder() : null);
-					this.mRemote.transact(2, _data, _reply, 0);
+					this.mRemote.transact(TRANSACTION_queryPayInfo, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 public interface IPayObserver extends IInterface {
 
-    public void payResult(String paramString) throws RemoteException;
+    public void payResult(String resultString) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IPayObserver {
         private static final String DESCRIPTOR = "com.lenovo.lsf.pay.IPayObserver";
@@ -34,7 +34,7 @@ public interface IPayObserver extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_payResult: {
@@ -60,16 +60,16 @@ public interface IPayObserver extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.lenovo.lsf.pay.IPayObserver";
+                return DESCRIPTOR;
             }
 
             public void payResult(String resultString) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.lenovo.lsf.pay.IPayObserver");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(resultString);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_payResult, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

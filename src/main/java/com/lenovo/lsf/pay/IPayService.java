@@ -34,7 +34,7 @@ public interface IPayService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_pay: {
@@ -61,17 +61,17 @@ public interface IPayService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.lenovo.lsf.pay.IPayService";
+                return DESCRIPTOR;
             }
 
             public void pay(String queryString, IPayObserver payObserver) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.lenovo.lsf.pay.IPayService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(queryString);
                     _data.writeStrongBinder(payObserver != null ? payObserver.asBinder() : null);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_pay, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -33,8 +33,8 @@ public class PayExample {
         public final List<String> results = new ArrayList<>();
 
         @Override
-        public void payResult(String paramString) {
-            results.add(paramString);
+        public void payResult(String resultString) {
+            results.add(resultString);
         }
     }
 
