@@ -117,7 +117,7 @@ public class PushSettingActivity extends PreferenceActivity {
         pushTime.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				showTimeDialog();
 				return true;
 			}
@@ -149,7 +149,7 @@ public class PushSettingActivity extends PreferenceActivity {
         pushContent = findPreference(KEY_PUSHCONTENT);
         pushContent.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.START_PUSH_APPS");
 				startActivity(intent);
@@ -161,7 +161,7 @@ public class PushSettingActivity extends PreferenceActivity {
         cloud = findPreference(KEY_CLOUD);
         cloud.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.LAUNCH_CLOUD_SETTING");
 				startActivity(intent);
@@ -189,18 +189,18 @@ public class PushSettingActivity extends PreferenceActivity {
         }
         // 若不在客户端中，不显示"云"偏好
 		screen = (PreferenceScreen)findPreference(KEY_SCREEN);
-		cloudCategory = (Preference)findPreference(KEY_CLOUD_CATEGORY);
+		cloudCategory = findPreference(KEY_CLOUD_CATEGORY);
 		// The cloud category is removed only when none of the three sync packages is installed.
 		// One of them is enough to keep it.
 		if (!isSMSExist && !isContactExist && !isDCExist) {
 			screen.removePreference(cloudCategory);
 		}
 		
-        account = (Preference) findPreference(KEY_ACCOUNT);
+        account = findPreference(KEY_ACCOUNT);
         account.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.setClassName("com.lenovo.lsf", "com.lenovo.lsf.account.PsUserSettingActivity");
 				startActivity(intent);
@@ -209,7 +209,7 @@ public class PushSettingActivity extends PreferenceActivity {
         	
         });
         
-        device = (Preference) findPreference(KEY_DEVICE);
+        device = findPreference(KEY_DEVICE);
         // 初始化设备名称
 		String initName = Settings.System.getString(getContentResolver(),"device_name");
         if (initName != null) {
@@ -221,7 +221,7 @@ public class PushSettingActivity extends PreferenceActivity {
         device.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				Context parent = getParentWindow();
 				
 				LayoutInflater factory = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -276,8 +276,7 @@ public class PushSettingActivity extends PreferenceActivity {
 			        		// at the end. The setText call fires this watcher again with 64
 			        		// characters, which passes.
 			        		if(s.length() > 64) {
-			        			CharSequence temp = s.subSequence(0, 64);
-			        			device_name.setText(temp);
+			        			device_name.setText(s.subSequence(0, 64));
 			        			device_name.setSelection(64);
 			        		}
 			        	}
