@@ -43,23 +43,23 @@ public class PsServerInfo {
     }
     
 	private static String getDefalutUrl(String sid) {
-		String retSid = null;
+		String retUrl = null;
     	if ("rpbs001".equals(sid)) {
-    		retSid = "http://pbs.service.example/";
+    		retUrl = "http://pbs.service.example/";
     	} else if ("rfus001".equals(sid)) {
-    		retSid = "http://fus.service.example/";
+    		retUrl = "http://fus.service.example/";
     	} else if ("rpay001".equals(sid)) {
-    		retSid ="https://pay.service.example/";
+    		retUrl ="https://pay.service.example/";
     	} else if ("rpsb001".equals(sid)) {
-    		retSid = "http://psb.service.example/";
+    		retUrl = "http://psb.service.example/";
     	} else if ("russ001".equals(sid)) {
-    		retSid = "https://uss.service.example/";
+    		retUrl = "https://uss.service.example/";
     	} else if ("rwthr01".equals(sid)) {
-    		retSid = "http://wth.service.example/";
+    		retUrl = "http://wth.service.example/";
     	} else if ("rapp001".equals(sid)) {
-    		retSid = "http://ams.service.example/";
+    		retUrl = "http://ams.service.example/";
     	}
-    	return retSid;
+    	return retUrl;
     }
 
     /**
@@ -130,9 +130,8 @@ public class PsServerInfo {
                 return retUrl != null ? retUrl : getDefalutUrl(serviceid);
             } else {
                 if (i != 2) {
-                    long l = (i + 1) * 1000;
                     try {
-                        Thread.sleep(l);
+                        Thread.sleep((i + 1) * 1000);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -202,9 +201,9 @@ public class PsServerInfo {
             filename += "/files/lds.cfg";
             
             File f = new File(filename);
-            BufferedReader bw = new BufferedReader(new FileReader(f));
-            String line = bw.readLine();
-            bw.close();
+            BufferedReader reader = new BufferedReader(new FileReader(f));
+            String line = reader.readLine();
+            reader.close();
             if (line != null) {
                 return line;
             }
