@@ -88,14 +88,13 @@ public class PsDeviceInfo {
                 return deviceType;
             }
             // device.cfg holds a single "type=id" line
-            BufferedReader bw = new BufferedReader(new FileReader(f));
-            String deviceidcategory = bw.readLine();
-            bw.close();
+            BufferedReader reader = new BufferedReader(new FileReader(f));
+            String line = reader.readLine();
+            reader.close();
             // The text before the first '=' is the type, so "imei=ABC" gives "imei". A line
             // without '=' yields the whole line. An empty file gives a null line, which throws and
             // falls back to getDeviceidType2.
-            deviceidcategory = deviceidcategory.split("=")[0];
-            deviceType = deviceidcategory;
+            deviceType = line.split("=")[0];
             return deviceType;
         } catch (Exception e) {
             deviceType = getDeviceidType2(mContext);
@@ -138,13 +137,12 @@ public class PsDeviceInfo {
                 return deviceID;
             }
             // device.cfg holds a single "type=id" line
-            BufferedReader bw = new BufferedReader(new FileReader(f));
-            String deviceidcategory = bw.readLine();
-            bw.close();
+            BufferedReader reader = new BufferedReader(new FileReader(f));
+            String line = reader.readLine();
+            reader.close();
             // The text after the first '=' is the id, so "imei=ABC" gives "ABC" and "a=b=c" gives
             // "b". A line without '=' throws here and falls back to getDeviceId2.
-            deviceidcategory = deviceidcategory.split("=")[1];
-            deviceID = deviceidcategory;
+            deviceID = line.split("=")[1];
             return deviceID;
         } catch (Exception e) {
             deviceID = getDeviceId2(mContext);
@@ -200,9 +198,8 @@ public class PsDeviceInfo {
     }
 
     public static String getAndroidId(Context mContext){
-        String mAndroidId = Settings.Secure.getString(
+        return Settings.Secure.getString(
                 mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
-        return mAndroidId;
     }
 
     public static String getOsVersion(Context mContext){
@@ -231,7 +228,6 @@ public class PsDeviceInfo {
     }
 
 	public static String getSource(Context mContext){
-        String result = null;
         String packageName = mContext.getPackageName();
         String versionName="unknown";
         try{
@@ -241,16 +237,13 @@ public class PsDeviceInfo {
         }
         // With package "pkg" at version 2.1 this gives "android:pkg-2.1"; versionName stays
         // "unknown" if the lookup fails.
-        result = "android:"+packageName+"-"+versionName;
-        return result;
+        return "android:"+packageName+"-"+versionName;
     }
  
      public static String getLanguage(Context context){
-        String language = null;
         Configuration config = context.getResources().getConfiguration();
         // A locale such as en_US becomes "en-US".
-        language = config.locale.toString().replace('_', '-');
-        return language;
+        return config.locale.toString().replace('_', '-');
     }
 
     public static String getDeviceCategory(Context mContext){
